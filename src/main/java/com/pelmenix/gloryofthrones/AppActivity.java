@@ -350,6 +350,9 @@ public class AppActivity extends BaseTakePhotoActivity implements Thread.Uncaugh
         LogUtils.logVerbose("AppActivity", "startGame");
 
         hideSystemUi();
+        glView = new GameGLSurfaceView(this);
+        gameLayout.addView(glView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         GL2JNILib.init();
 
         keepScreenOn();

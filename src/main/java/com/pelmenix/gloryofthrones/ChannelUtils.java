@@ -60,4 +60,32 @@ public class ChannelUtils {
     public static boolean isGooglePlayBilling() {
         return isGooglePlayStore();
     }
+
+    public static boolean hasFacebook() {
+        return isGooglePlayStore();
+    }
+
+    public static boolean hasGooglePlus() {
+        return isGooglePlayStore();
+    }
+
+    public static boolean hasGoogle() {
+        return isGooglePlayStore();
+    }
+
+    public static boolean hasAdjust() {
+        return isGooglePlayStore();
+    }
+
+    public static boolean hasYunbu() {
+        return isYunbuChannel();
+    }
+
+    public static boolean hasUmeng() {
+        return isYunbuChannel();
+    }
+
+    public static boolean hasCafe() {
+        return isOneStore();
+    }
 }

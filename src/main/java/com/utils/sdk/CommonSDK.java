@@ -314,11 +314,11 @@ public class CommonSDK {
 	}
 
 	/**
-	 * The back-press handler is posted to glThread so the Lua side runs on the GL thread rather
-	 * than the caller's thread.
+	 * The back-press handler is posted to the GL thread so the Lua side runs there rather than on
+	 * the caller's thread.
 	 */
 	public static void Call_Exit(){
-		AppActivity.instance.glThread.post(new Runnable(){
+		AppActivity.instance.glView.runOnGLThread(new Runnable(){
 			@Override
 			public void run() {
 				CommonTools.callLuaPressBack();

@@ -145,8 +145,8 @@ public class DeviceInfo {
         tempPath = AppActivity.instance.getCacheDir().getAbsolutePath();
         // Both data folders sit under the app's private files directory. mkdirs also creates
         // missing parents, so homePath already exists once appPath is made.
-        appPath = homePath + "/hourgames/aow/en/AppOriginalData";
-        docPath = homePath + "/hourgames/aow/en/Documents";
+        appPath = DataTools.originalDataPath;
+        docPath = DataTools.documentsPath;
         // create paths if necessary
         ensureDirectory(appPath);
         ensureDirectory(docPath);
@@ -174,8 +174,8 @@ public class DeviceInfo {
 
     /**
      * imei and imeiBackup end up "" whenever READ_PHONE_STATE is not granted, getDeviceId throws,
-     * or it returns null. In the first two cases replaceLocaleTokens is posted to the UI thread
-     * with the permission name.
+     * or it returns null. In the first two cases the permission is requested on the UI thread; its
+     * granted branch calls readImei again.
      */
     public static void readImei() {
         String tmpImei = "";
@@ -189,7 +189,7 @@ public class DeviceInfo {
                     AppActivity.instance.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AppActivity.instance.replaceLocaleTokens("android.permission.READ_PHONE_STATE");
+                            AppActivity.instance.requestPermissions("android.permission.READ_PHONE_STATE");
                         }
                     });
                     permissionGot = false;
@@ -198,7 +198,7 @@ public class DeviceInfo {
                 AppActivity.instance.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AppActivity.instance.replaceLocaleTokens("android.permission.READ_PHONE_STATE");
+                        AppActivity.instance.requestPermissions("android.permission.READ_PHONE_STATE");
                     }
                 });
                 permissionGot = false;

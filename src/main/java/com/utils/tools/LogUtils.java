@@ -21,4 +21,7 @@ public class LogUtils {
 
     public static void logError(String tag, String msg) {
     }
+
+    public static void logFailure(String tag, String msg) {
+    }
 }

@@ -97,7 +97,7 @@ public class ControlSelectedPic {
             @Override
             public void run() {
                 menuWindow = new SelectPicPopupWindow(AppActivity.instance, itemsOnClick);
-                menuWindow.showAtLocation(AppActivity.instance.findViewById(R.id.gameLayout),
+                menuWindow.showAtLocation((View) AppActivity.instance.findViewById(R.id.gameLayout),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });

@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * Bridge to the Ares platform. SDK screens are opened on the UI thread, and results reach the
- * native callbacks through glThread.
+ * native callbacks on the GL thread.
  */
 public class YunbuSDK {
 	/**
@@ -81,7 +81,7 @@ public class YunbuSDK {
 				// login again, and other codes are ignored.
 				switch (stateCode) {
 				case 4:
-					AppActivity.instance.glThread.post(new Runnable() {
+					AppActivity.instance.glView.runOnGLThread(new Runnable() {
 						
 						@Override
 						public void run() {
@@ -98,7 +98,7 @@ public class YunbuSDK {
 			@Override
 			public void onLogout() {
 				if(m_isCallLogout){
-					AppActivity.instance.glThread.post(new Runnable() {
+					AppActivity.instance.glView.runOnGLThread(new Runnable() {
 		    			
 		    			@Override
 		    			public void run() {
@@ -130,7 +130,7 @@ public class YunbuSDK {
 		                	Toast.makeText(AppActivity.instance, "未知错误", Toast.LENGTH_LONG).show();
 		                	break;
 		            }
-					AppActivity.instance.glThread.post(new Runnable() {
+					AppActivity.instance.glView.runOnGLThread(new Runnable() {
 		    			
 		    			@Override
 		    			public void run() {
@@ -141,7 +141,7 @@ public class YunbuSDK {
 			}
 			@Override
 			public void onSwitchAccount(final AresToken data) {
-	    		AppActivity.instance.glThread.post(new Runnable() {
+	    		AppActivity.instance.glView.runOnGLThread(new Runnable() {
 	    			
 	    			@Override
 	    			public void run() {
@@ -283,7 +283,7 @@ public class YunbuSDK {
 			AresPlatform.getInstance().exitSDK(new AresExitListener() {
 				@Override
 				public void onGameExit() {
-					AppActivity.instance.glThread.post(new Runnable() {
+					AppActivity.instance.glView.runOnGLThread(new Runnable() {
 		    			
 		    			@Override
 		    			public void run() {

@@ -1,0 +1,29 @@
+package com.utils.input;
+
+import com.pelmenix.gloryofthrones.AppActivity;
+
+/**
+ * Text input for the engine. isActive is true while the engine has the keyboard up.
+ */
+public class TextInput {
+    public static boolean isActive = false;
+
+    public static void init() {
+        initJNI();
+    }
+
+    /**
+     * The native release runs on the GL thread, like the other bridges'.
+     */
+    public static void release() {
+        AppActivity.instance.glView.runOnGLThread(new Runnable() {
+            public void run() {
+                releaseJNI();
+            }
+        });
+    }
+
+    private static native void initJNI();
+
+    private static native void releaseJNI();
+}

@@ -1,0 +1,8 @@
+package com.zeus.sdk.base;
+
+/**
+ * Stand-in: the Ares platform's answer to exitSDK.
+ */
+public interface AresExitListener {
+    void onGameExit();
+}
