@@ -1,0 +1,118 @@
+package com.pelmenix.gloryofthrones;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app under Robolectric and reads what reaches the engine: the stand-in libws prints
+ * each call through System.out. AppActivity's static handler is restored after a destroy, since
+ * the product clears it and statics carry over from test to test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameHarness {
+    private static Handler appHandler;
+    private PrintStream stdout;
+    protected final ByteArrayOutputStream engine = new ByteArrayOutputStream();
+    protected ActivityController<AppActivity> controller;
+    protected AppActivity activity;
+
+    @Before
+    public void captureEngine() {
+        if (appHandler == null) {
+            appHandler = AppActivity.handler;
+        }
+        AppActivity.handler = appHandler;
+        stdout = System.out;
+        System.setOut(new PrintStream(engine, true));
+    }
+
+    @After
+    public void restoreOut() {
+        System.setOut(stdout);
+    }
+
+    /** Launches AppActivity from the manifest and waits until the game has started. */
+    protected AppActivity startGame() {
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> activity.glView != null);
+        return activity;
+    }
+
+    protected void destroy() {
+        controller.pause().stop().destroy();
+        AppActivity.handler = appHandler;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, five seconds at most. */
+    protected static void waitFor(BooleanSupplier condition) {
+        waitFor("", condition);
+    }
+
+    protected static void waitFor(String message, BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(message, condition.getAsBoolean());
+    }
+
+    protected String engineLog() {
+        return engine.toString();
+    }
+
+    /** Waits until the engine has received the call, e.g. "CommonTools.callLuaOnPause()". */
+    protected void awaitEngine(String call) {
+        waitFor(call + " not in:\n" + engineLog(), () -> engineLog().contains(call));
+    }
+
+    /** Runs an engine call that blocks on the UI thread, as the engine's own thread would. */
+    protected static void onEngineThread(Runnable call) {
+        Thread thread = new Thread(call);
+        thread.start();
+        waitFor(() -> !thread.isAlive());
+    }
+
+    /** The showing dialog whose message holds the text, or null. */
+    protected static Dialog dialogWith(String text) {
+        idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && message != null && message.getText().toString().contains(text)) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks button1 (positive), button2 (negative) of a dialog. */
+    protected static void click(Dialog dialog, int buttonId) {
+        dialog.findViewById(buttonId).performClick();
+        idle();
+    }
+}
