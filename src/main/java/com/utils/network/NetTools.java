@@ -11,12 +11,13 @@ import java.io.UnsupportedEncodingException;
  */
 public class NetTools {
     /**
-     * Treats the UTF-8 bytes of value as gzip data and decodes the result as UTF-8.
+     * Treats the chars of value as gzip bytes, one byte each (ISO-8859-1), and decodes the result
+     * as UTF-8.
      */
     public static final String UnGZIP(String value, int length) {
         String s = null;
         try {
-            s = new String(GzipUtils.decompress(value.getBytes("UTF-8")), "UTF-8");
+            s = new String(GzipUtils.decompress(value.getBytes("ISO-8859-1")), "UTF-8");
 
         } catch (UnsupportedEncodingException unsupportedencodingexception) {
             unsupportedencodingexception.printStackTrace();
