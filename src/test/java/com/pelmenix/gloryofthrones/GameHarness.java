@@ -96,6 +96,7 @@ public abstract class GameHarness {
         Thread thread = new Thread(call);
         thread.start();
         waitFor(() -> !thread.isAlive());
+        idle();
     }
 
     /** The showing dialog whose message holds the text, or null. */
