@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.utils.tools.DataTools;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
 
 /**
  * Starts the program with Robolectric as its host: GameApplication and AppActivity from the
@@ -25,6 +29,9 @@ public class Launcher {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        File data = new File(DataTools.originalDataPath);
+        System.out.println("== game data unpacked to " + data + ": " + data.isDirectory()
+                + ", flag saved: " + DataTools.getPrefs().getBoolean("KEY_HAS_UNZIP_DATA", false));
         System.out.println("== game started: " + (controller.get().glView != null));
         System.out.println("== pause");
         controller.pause();
