@@ -3,7 +3,8 @@ package com.utils.input;
 import com.pelmenix.gloryofthrones.AppActivity;
 
 /**
- * Text input for the engine. isActive is true while the engine has the keyboard up.
+ * Text input for the engine. isActive tells CustomRelativeLayout that text input is on, for the
+ * back key and the layout's height.
  */
 public class TextInput {
     public static boolean isActive = false;

@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -30,6 +32,7 @@ import com.utils.uploadpic.ControlSelectedPic;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -81,6 +84,10 @@ public class CommonToolsTest extends GameHarness {
         CommonTools.SetFrameInterval(1);
         assertEquals(7, CommonTools.getDragPixes());
         assertEquals(1, CommonTools.Gelib_IsNetWorking());
+        assertEquals(0, CommonTools.Gelib_IsAviableWifi());
+        shadowOf(DeviceInfo.getConnectivityManager()).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        assertEquals(1, CommonTools.Gelib_IsAviableWifi());
     }
 
     @Test
