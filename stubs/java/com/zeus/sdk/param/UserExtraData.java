@@ -14,10 +14,6 @@ public class UserExtraData {
     private long roleCreateTime;
     private long roleLevelUpTime;
 
-    public int getDataType() {
-        return dataType;
-    }
-
     public void setDataType(int dataType) {
         this.dataType = dataType;
     }
