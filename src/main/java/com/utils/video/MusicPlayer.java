@@ -187,7 +187,7 @@ public class MusicPlayer {
 	}
 	
 	public float getVolume() {
-		// Average of both channels, e.g. 0.4 and 0.6 give 0.5; 0 while no player exists.
-		return player != null ? 0.5f * (leftVolume + rightVolume) : 0.0f;
+		// Average of both channels, e.g. 0.4 and 0.6 give 0.5; the kept level while no player exists.
+		return 0.5f * (leftVolume + rightVolume);
 	}
 }

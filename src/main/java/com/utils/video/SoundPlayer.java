@@ -28,7 +28,7 @@ public class SoundPlayer {
     /** loadedSounds by soundId **/
     private HashMap<Integer, Boolean> loadedSounds;
     /** pendingPlay sounds **/
-    private ArrayList<Integer> pendingPlays;
+    private HashMap<Integer, Boolean> pendingPlays;
     private Context context;
     private int invalidId = -1;
 
@@ -72,7 +72,7 @@ public class SoundPlayer {
 		streamsBySound = new HashMap<Integer, ArrayList<Integer>>();
         soundIds = new HashMap<String, Integer>();
 		loadedSounds = new HashMap<Integer, Boolean>();
-        pendingPlays = new ArrayList<Integer>();
+        pendingPlays = new HashMap<Integer, Boolean>();
         // The last argument is the sample-rate quality, not a stream count.
         soundPool = new SoundPool(MAX_COUNT, AudioManager.STREAM_MUSIC, 5);
 		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener()
@@ -82,12 +82,12 @@ public class SoundPlayer {
 			{
 				// Runs from the pool's load callback and shares the lock with play(). The sound is
 				// marked loaded whatever the status. Only a status of 0 with a queued request
-				// plays right away, and always once.
+				// plays right away, with the loop flag it was queued with.
 				synchronized (lock) {
 					loadedSounds.put(soundId, true);
-					boolean pending = pendingPlays.contains(soundId);
+					boolean pending = pendingPlays.containsKey(soundId);
 					if (status == 0 && pending)
-						playSound(soundId, false);
+						playSound(soundId, pendingPlays.get(soundId));
 				}
 			}
 		});
@@ -124,8 +124,7 @@ public class SoundPlayer {
      */
     public int play(String path  , boolean isLoop) {
 		// Returns the sound id, not a stream id. Returns -1 while a known path is still loading.
-		// The first call for a path only starts loading and queues playback, so isLoop is not
-		// applied to that call.
+		// The first call for a path only starts loading and queues playback with isLoop.
 		synchronized (lock) {
 			Integer idRef = soundIds.get(path);
 			if (idRef != null) {
@@ -136,7 +135,7 @@ public class SoundPlayer {
 				playSound(idRef, isLoop);
 			}else{
 				idRef = load(path);
-				pendingPlays.add(idRef);
+				pendingPlays.put(idRef, isLoop);
 			}
 
 			return idRef;
@@ -161,14 +160,24 @@ public class SoundPlayer {
      * Resumes self played sound
      */
 	public void resumeSound(int refId) {
-		soundPool.resume(refId);
+		synchronized (lock) {
+			ArrayList<Integer> streams = streamsBySound.get(refId);
+			if (streams != null)
+				for (int stream : streams)
+					soundPool.resume(stream);
+		}
 	}
 
 	/**
      * Pause self played sound
      */
  	public void pauseSound(int refId) {
-		soundPool.pause(refId);
+		synchronized (lock) {
+			ArrayList<Integer> streams = streamsBySound.get(refId);
+			if (streams != null)
+				for (int stream : streams)
+					soundPool.pause(stream);
+		}
 	}
 
 	/**

@@ -404,8 +404,9 @@ public class YunbuSDK {
 		AresSDK.getInstance().onStart();
 	}
 	
-	public static void onActivityResult(int Request, int Result, Intent data) { 
+	public static boolean onActivityResult(int Request, int Result, Intent data) { 
 		AresSDK.getInstance().onActivityResult(Request, Result, data); 
+		return false;
 	}
 	public static void onNewIntent(Intent newIntent) {
 		AresSDK.getInstance().onNewIntent(newIntent);
