@@ -73,6 +73,9 @@ public class AppActivity extends BaseTakePhotoActivity implements Thread.Uncaugh
      */
     public static AppActivity instance = null;
 
+    /** The default handler before any activity set itself in its place. */
+    private static Thread.UncaughtExceptionHandler platformExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+
     public GameGLSurfaceView glView = null;
 
     private CustomRelativeLayout gameLayout = null;
@@ -452,7 +455,8 @@ public class AppActivity extends BaseTakePhotoActivity implements Thread.Uncaugh
     }
 
     /**
-     * Safe to reach with parts never started: the receiver unregister is null-guarded.
+     * Safe to reach with parts never started: the screen-off receiver's unregister is null-guarded,
+     * and onCreate always registers the battery receiver.
      */
     private void destroyGame() {
         if (wakeLock != null) {
@@ -460,6 +464,7 @@ public class AppActivity extends BaseTakePhotoActivity implements Thread.Uncaugh
         }
 
         unregisterScreenOffReceiver();
+        unregisterReceiver(batteryReceiver);
 
         sensorListener = null;
         sensorManager = null;
@@ -482,10 +487,11 @@ public class AppActivity extends BaseTakePhotoActivity implements Thread.Uncaugh
             e.printStackTrace();
         }
 
-        // Clears the static handler too. Nothing may post to it after this.
+        // The static handler stays for the next activity in this process; only its pending
+        // messages, which would reach this one, are dropped.
         instance = null;
         glView = null;
-        handler = null;
+        handler.removeCallbacksAndMessages(null);
 
         gameLayout = null;
 
@@ -811,5 +817,9 @@ public class AppActivity extends BaseTakePhotoActivity implements Thread.Uncaugh
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         Log.i("AAA","uncaughtException   " +  e);
+        // Handed on to the platform's handler, which ends the crashed process.
+        if (platformExceptionHandler != null) {
+            platformExceptionHandler.uncaughtException(t, e);
+        }
     }
 }

@@ -133,6 +133,11 @@ public class NotificationService extends Service {
 			String[] contents = intent.getStringArrayExtra("NOTIFICATION_CONTENTS");
 			long[] times = intent.getLongArrayExtra("NOTIFICATION_TIMES");
 
+			// A later start replaces an earlier start's pushes and its latest time.
+			if (timer != null) {
+				timer.cancel();
+			}
+			latestFireTime = 0;
 			// This is a daemon timer, and a Date already in the past fires at once.
 			timer = new Timer("NotificationService Timer", true);
 

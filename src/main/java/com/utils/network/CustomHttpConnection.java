@@ -324,11 +324,11 @@ public class CustomHttpConnection {
     }
 
     /**
-     * Prefix matching, so "application/json; charset=utf-8" counts as JSON. XML and any unlisted
-     * type are treated as text.
+     * Prefix matching, so "application/json; charset=utf-8" counts as JSON. XML, a missing type and
+     * any unlisted type are treated as text.
      */
     private void setFormatFromContentType(String s) {
-        if (s.startsWith("application/xml") || s.startsWith("text/xml")) {
+        if (s == null || s.startsWith("application/xml") || s.startsWith("text/xml")) {
             requestFormat = RequestFormat.EXT_HTTP_TEXT;
             return;
         }
@@ -466,7 +466,8 @@ public class CustomHttpConnection {
             LogUtils.logWarning("CustomHttpConnection", String.format("%s Start Connection Timout Timer, for milliseconds: %d", new Object[]{
                     connectionName, Integer.valueOf(timeoutMillis)
             }));
-            timeoutTimer = new Timer((new StringBuilder()).append(connectionName).append("_timeroutTimer").toString(), true);
+            final Timer timer = new Timer((new StringBuilder()).append(connectionName).append("_timeroutTimer").toString(), true);
+            timeoutTimer = timer;
             timeoutTask = new TimerTask() {
 
                 public void run() {
@@ -481,6 +482,8 @@ public class CustomHttpConnection {
                         if (commonCallbackEnabled) {
                             callLuaErrorCallback("Connection Timout");
                         }
+                        // The request thread skips cancelTimeoutTimer after a timeout, so the timer ends here.
+                        timer.cancel();
                     }
                 }
 
@@ -709,7 +712,7 @@ public class CustomHttpConnection {
                     if (!timedOut) {
                         cancelTimeoutTimer();
                         if (commonCallbackEnabled) {
-                            callLuaErrorCallback(exception.getMessage());
+                            callLuaErrorCallback(exception.getMessage() != null ? exception.getMessage() : exception.toString());
                         }
                     }
                     if (requestBody != null) {

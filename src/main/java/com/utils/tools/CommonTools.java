@@ -367,19 +367,24 @@ public class CommonTools {
         return true;
     }
 
-    public static void hideWebview(final boolean visible) {
+    /**
+     * Same handshake as createWebview: returns only after the view has been hidden (hide true) or
+     * shown on the UI thread.
+     */
+    public static void hideWebview(final boolean hide) {
+        webviewReady = false;
         Runnable dialog = new Runnable() {
             @Override
             public void run() {
                 synchronized (lockObject) {
-                    WebViewTools.setWebViewVisible(visible);
+                    WebViewTools.setWebViewVisible(!hide);
+                    webviewReady = true;
+                    lockObject.notify();
                 }
             }
         };
         AppActivity.instance.runOnUiThread(dialog);
 
-        // webviewReady is not reset in this method, so the wait ends at once if it is already
-        // true.
         synchronized (lockObject) {
             while (!webviewReady) {
                 try {
@@ -392,18 +397,20 @@ public class CommonTools {
     }
 
     public static void destroyWebview() {
+        webviewReady = false;
         Runnable dialog = new Runnable() {
             @Override
             public void run() {
                 synchronized (lockObject) {
                     WebViewTools.destroyWebView();
+                    webviewReady = true;
+                    lockObject.notify();
                 }
             }
         };
         AppActivity.instance.runOnUiThread(dialog);
 
-        // As in hideWebview, this wait depends on the webviewReady value left by the last show or
-        // create.
+        // As in hideWebview, this returns only after the destroy has run on the UI thread.
         synchronized (lockObject) {
             while (!webviewReady) {
                 try {

@@ -43,6 +43,7 @@ public class MusicPlayer {
 				mediaPlayer = new MediaPlayer();
 				AssetFileDescriptor assetFd = context.getAssets().openFd(path);
 				mediaPlayer.setDataSource(assetFd.getFileDescriptor(), assetFd.getStartOffset(), assetFd.getLength());
+				assetFd.close();
 				// Asset players must be prepared here before start can be called.
 				mediaPlayer.prepare();
 				mediaPlayer.setVolume(leftVolume, rightVolume);

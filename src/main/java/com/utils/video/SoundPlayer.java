@@ -198,8 +198,12 @@ public void stopAll()  {
 			LogUtils.logException("SoundPlayer", e);
 			lock.notify();
 		}
-		// Empties only the path cache, so the next load or play of a path loads it again. Stream
-		// lists and loaded flags are kept.
+		// Empties the path cache and unloads its sounds, so the next load or play of a path loads
+		// it again. Stream lists are kept.
+		for (int id : soundIds.values()) {
+			soundPool.unload(id);
+			loadedSounds.remove(id);
+		}
 		soundIds.clear();
 	}
 
@@ -224,6 +228,9 @@ public void stopAll()  {
 	}
 	public void unload(String path) {
 		Integer idRef = soundIds.get(path);
+		// A path that is not loaded, or no longer cached after stopAll, has nothing to unload.
+		if (idRef == null)
+			return;
 
 		synchronized (lock)
 		{
@@ -288,6 +295,7 @@ public void stopAll()  {
             {
             	AssetFileDescriptor afd = this.context.getAssets().openFd(path);
                	soundId = soundPool.load(afd, 1);
+               	afd.close();
             }
 
         } catch (Exception ex) {

@@ -74,7 +74,7 @@ public class CustomRelativeLayout extends RelativeLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         LogUtils.logWarning("MyRelativeLayout", String.format("onSizeChanged: w %d, h %d, oldw %d, oldh %d",
                 Integer.valueOf(w), Integer.valueOf(h), Integer.valueOf(oldw), Integer.valueOf(oldh)));
-        super.onSizeChanged(oldw, oldh, oldw, oldh);
+        super.onSizeChanged(w, h, oldw, oldh);
     }
 
     public void setImeBackKeyListener(ImeBackKeyListener imeBackKeyListener) {

@@ -36,6 +36,7 @@ public class WebViewTools {
         // Only one view is kept, so any existing one is taken out of the layout first.
         if (webView != null) {
             AppActivity.instance.getGameLayout().removeView(webView);
+            webView.destroy();
             webView = null;
         }
         webView = new WebView(GameApplication.m_gameApplication);
@@ -71,9 +72,9 @@ public class WebViewTools {
     public static void setWebViewVisible(boolean visible) {
         if (webView != null) {
             if (visible) {
-                webView.setVisibility(View.INVISIBLE);
-            } else {
                 webView.setVisibility(View.VISIBLE);
+            } else {
+                webView.setVisibility(View.INVISIBLE);
             }
         }
     }

@@ -36,8 +36,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 public class AppActivityTest extends GameHarness {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -51,6 +54,25 @@ public class AppActivityTest extends GameHarness {
         ((GameApplication) app).InitUmengSDK();
         waitFor(() -> CommonSDK.m_UmengPushToken.length() > 0);
         awaitEngine("CommonTools.RefreshFirebaseToken()");
+    }
+
+    @Test
+    public void uncaughtExceptionGoesOnToPlatformHandler() throws InterruptedException {
+        startGame();
+        // Robolectric has no platform handler; this one records what Android's would end on.
+        List<Throwable> crashes = new ArrayList<>();
+        ReflectionHelpers.setStaticField(AppActivity.class, "platformExceptionHandler",
+                (Thread.UncaughtExceptionHandler) (thread, e) -> crashes.add(e));
+        try {
+            Thread worker = new Thread(() -> {
+                throw new IllegalStateException("worker failed");
+            });
+            worker.start();
+            worker.join();
+        } finally {
+            ReflectionHelpers.setStaticField(AppActivity.class, "platformExceptionHandler", null);
+        }
+        assertEquals("worker failed", crashes.get(0).getMessage());
     }
 
     @Test
@@ -83,6 +105,9 @@ public class AppActivityTest extends GameHarness {
         destroy();
         controller = Robolectric.buildActivity(AppActivity.class).create();
         assertNotNull(controller.get().glView);
+        CommonTools.Gelib_DisableIdleTimer(true);
+        idle();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -22,12 +21,10 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app under Robolectric and reads what reaches the engine: the stand-in libws prints
- * each call through System.out. AppActivity's static handler is restored after a destroy, since
- * the product clears it and statics carry over from test to test.
+ * each call through System.out.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameHarness {
-    private static Handler appHandler;
     private PrintStream stdout;
     protected final ByteArrayOutputStream engine = new ByteArrayOutputStream();
     protected ActivityController<AppActivity> controller;
@@ -35,10 +32,6 @@ public abstract class GameHarness {
 
     @Before
     public void captureEngine() {
-        if (appHandler == null) {
-            appHandler = AppActivity.handler;
-        }
-        AppActivity.handler = appHandler;
         stdout = System.out;
         System.setOut(new PrintStream(engine, true));
     }
@@ -58,7 +51,6 @@ public abstract class GameHarness {
 
     protected void destroy() {
         controller.pause().stop().destroy();
-        AppActivity.handler = appHandler;
     }
 
     protected static void idle() {

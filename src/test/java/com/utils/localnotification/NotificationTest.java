@@ -41,6 +41,25 @@ public class NotificationTest extends GameHarness {
     }
 
     @Test
+    public void aLaterStartReplacesTheEarlierStartsPushes() throws InterruptedException {
+        startGame();
+        NotificationHelper.cancelAllLocalPush();
+        long now = System.currentTimeMillis();
+        NotificationHelper.addLocalPush("Barracks ready", now + 400);
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class,
+                NotificationHelper.buildServiceIntent()).create().startCommand(0, 1);
+        NotificationHelper.cancelAllLocalPush();
+        NotificationHelper.addLocalPush("Army returned", now + 100);
+        service.get().onStartCommand(NotificationHelper.buildServiceIntent(), 0, 2);
+        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        Thread.sleep(500);
+        ShadowNotificationManager notifications = shadowOf(
+                (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals(1, notifications.size());
+        assertEquals("Army returned", notifications.getNotification(200).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void pushesAreKeyedByContentAndFollowTheSwitches() {
         startGame();
         NotificationHelper.addLocalPush("Barracks ready", 1000L);

@@ -79,8 +79,12 @@ public class CustomHttpConnectionTest extends GameHarness {
             sleep(3000);
         } else if (path.equals("/missing")) {
             status = 404;
+        } else if (path.equals("/untyped")) {
+            type = null;
         }
-        exchange.getResponseHeaders().add("Content-Type", type);
+        if (type != null) {
+            exchange.getResponseHeaders().add("Content-Type", type);
+        }
         exchange.sendResponseHeaders(status, out.length);
         exchange.getResponseBody().write(out);
         exchange.close();
@@ -142,6 +146,8 @@ public class CustomHttpConnectionTest extends GameHarness {
         text.setRequsetFormat(1);
         text.start();
         waitFor(() -> engineLog().contains("jniCallLuaTextCallback(200, "));
+        request("/untyped").start();
+        awaitEngine("jniCallLuaTextCallback(200, plain words)");
     }
 
     @Test

@@ -28,11 +28,13 @@ import android.widget.RelativeLayout;
 import com.pelmenix.gloryofthrones.GameHarness;
 import com.pelmenix.gloryofthrones.R;
 import com.utils.uploadpic.ControlSelectedPic;
+import com.utils.view.WebViewTools;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -101,6 +103,10 @@ public class CommonToolsTest extends GameHarness {
     @Test
     public void webViewIsPlacedAtScaledRectThenHiddenShownAndDestroyed() {
         startGame();
+        // As in a new process, where no alert or web view has run the handshake yet.
+        ReflectionHelpers.setStaticField(CommonTools.class, "webviewReady", false);
+        onEngineThread(() -> CommonTools.hideWebview(true));
+        onEngineThread(CommonTools::destroyWebview);
         onEngineThread(() -> CommonTools.CreateWebviewForCash("https://example.com/shop", 75, 133, 375, 0));
         WebView web = webView();
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) web.getLayoutParams();
@@ -113,6 +119,8 @@ public class CommonToolsTest extends GameHarness {
         assertEquals(View.INVISIBLE, web.getVisibility());
         onEngineThread(() -> CommonTools.hideWebview(false));
         assertEquals(View.VISIBLE, web.getVisibility());
+        WebViewTools.setWebViewVisible(false);
+        assertEquals(View.INVISIBLE, web.getVisibility());
         onEngineThread(CommonTools::destroyWebview);
         assertNull(webView());
     }

@@ -122,6 +122,7 @@ public class SoundEngineTest extends GameHarness {
         assertEquals(-1, SoundEngine.playEffect(SHOT, false));
         activity.inBackground = false;
         SoundEngine.unloadEffect(SHOT);
+        SoundEngine.unloadEffect(HIT);
         pool.clearPlayed();
         SoundEngine.playEffect(SHOT, false);
         assertFalse(pool.wasPathPlayed(SHOT));

@@ -52,6 +52,7 @@ public class YunbuSDK {
 	 */
 	private static String m_eventID = null;
 	private static Map<String, String> m_event = null;
+	private static final long INIT_RETRY_DELAY_MS = 5000;
 	private static void init_PAY_SDK(){
 		AresPlatform.getInstance().init(AppActivity.instance, new AresInitListener() {
 			@Override
@@ -64,11 +65,16 @@ public class YunbuSDK {
 						Toast.makeText(AppActivity.instance, "初始化成功", Toast.LENGTH_LONG).show();
 						break;
 						
-					// Each failure calls init_PAY_SDK again with no limit. Retries continue until
-					// some code other than 2 arrives.
+					// Each failure calls init_PAY_SDK again after INIT_RETRY_DELAY_MS, with no limit.
+					// Retries continue until some code other than 2 arrives.
 					case 2: //初始化失败
 						Toast.makeText(AppActivity.instance, "初始化失败", Toast.LENGTH_LONG).show();
-						init_PAY_SDK();
+						AppActivity.handler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								init_PAY_SDK();
+							}
+						}, INIT_RETRY_DELAY_MS);
 						break;
 					default:
 						break;

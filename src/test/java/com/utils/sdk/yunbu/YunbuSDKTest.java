@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.pelmenix.gloryofthrones.GameHarness;
 import com.zeus.sdk.AresAnalyticsAgent;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 public class YunbuSDKTest extends GameHarness {
@@ -70,6 +72,8 @@ public class YunbuSDKTest extends GameHarness {
         listener.onInitResult(2, "network down");
         idle();
         assertTrue(ShadowToast.showedToast("初始化失败"));
+        assertFalse(ShadowToast.showedToast("初始化成功"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(ShadowToast.showedToast("初始化成功"));
         AresPlatform.getInstance().answerPaid(true);
         YunbuSDK.call_pay("order-2", "gems100", "Gems", "100 gems", 600, 100, "extra");
