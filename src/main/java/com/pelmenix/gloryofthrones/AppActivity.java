@@ -50,8 +50,9 @@ import com.utils.video.MovieEngine;
 import com.utils.video.SoundEngine;
 import com.utils.view.CustomRelativeLayout;
 import com.utils.view.WebViewTools;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.f;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -82,7 +83,7 @@ public class AppActivity extends BaseTakePhotoActivity implements Thread.Uncaugh
 
     private Bitmap backgroundBitmap = null;
 
-    private f permissionRationale;
+    private Rationale permissionRationale;
     private PermanentDenialDialog permanentDenialDialog;
 
     /**
@@ -553,12 +554,12 @@ public class AppActivity extends BaseTakePhotoActivity implements Thread.Uncaugh
      * onCreate to have completed.
      */
     public void requestPermissions(String... permissions) {
-        b_2.a(this)
-                .a(permissions)
-                .a(permissionRationale)
-                .a(new com.yanzhenjie.permission.a_2() {
+        AndPermission.with(this)
+                .permission(permissions)
+                .rationale(permissionRationale)
+                .onGranted(new Action() {
                     @Override
-                    public void a(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
                         // Only the first permission in the granted list is checked.
                         if ("android.permission.READ_PHONE_STATE".equals(permissions.get(0))) {
                             DeviceInfo.readImei();
@@ -566,17 +567,17 @@ public class AppActivity extends BaseTakePhotoActivity implements Thread.Uncaugh
                             CommonSDK.GP_GetAccountPermissionCallback(true);
                         }
                     }
-                }).b(new com.yanzhenjie.permission.a_2() {
+                }).onDenied(new Action() {
             @Override
-            public void a(@NonNull List<String> permissions) {
+            public void onAction(@NonNull List<String> permissions) {
                 showToast(R.string.failure);
                 // 用户否勾选了不再提示并且拒绝了权限，那么提示用户到设置中授权。
-                if (b_2.a(instance, permissions)) {
+                if (AndPermission.hasAlwaysDeniedPermission(instance, permissions)) {
                     permanentDenialDialog.showPermanentlyDeniedDialog(permissions);
                 }
             }
         })
-                .a();
+                .start();
     }
 
     public CustomRelativeLayout getGameLayout() {

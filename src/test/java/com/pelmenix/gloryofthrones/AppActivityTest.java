@@ -183,7 +183,7 @@ public class AppActivityTest extends GameHarness {
     @Test
     public void permissionDeniedForGoodOffersSettings() {
         AppActivity game = startGame();
-        waitFor(() -> dialogWith("denied") != null);
+        answerPermissions(permissionRequest, false);
         assertTrue(ShadowToast.showedToast(app.getString(R.string.failure)));
         click(dialogWith("denied"), android.R.id.button1);
         Intent settings = shadowOf(game).getNextStartedActivity();
@@ -194,19 +194,17 @@ public class AppActivityTest extends GameHarness {
     @Test
     public void permissionRationaleContinuesToGrantedImeiOrCancelsToDenied() {
         AppActivity game = startGame();
-        waitFor(() -> dialogWith("denied") != null);
-        click(dialogWith("denied"), android.R.id.button2);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
-        ShadowToast.reset();
         game.requestPermissions(Manifest.permission.READ_PHONE_STATE);
         click(dialogWith("needs these permissions"), android.R.id.button2);
+        awaitPermissionAnswer();
         assertTrue(ShadowToast.showedToast(app.getString(R.string.failure)));
         assertNull(dialogWith("denied"));
 
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
         game.requestPermissions(Manifest.permission.READ_PHONE_STATE);
-        idle();
+        click(dialogWith("needs these permissions"), android.R.id.button1);
+        answerPermissions(shadowOf(game).getNextStartedActivity(), true);
         assertEquals("356938035643809", DeviceInfo.getImei());
     }
 

@@ -4,19 +4,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
+
+import com.yanzhenjie.permission.PermissionActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -29,6 +36,8 @@ public abstract class GameHarness {
     protected final ByteArrayOutputStream engine = new ByteArrayOutputStream();
     protected ActivityController<AppActivity> controller;
     protected AppActivity activity;
+    /** The permission library's request screen that the launch started for the phone state. */
+    protected Intent permissionRequest;
 
     @Before
     public void captureEngine() {
@@ -46,7 +55,26 @@ public abstract class GameHarness {
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         activity = controller.get();
         waitFor(() -> activity.glView != null);
+        permissionRequest = shadowOf(activity).getNextStartedActivity();
         return activity;
+    }
+
+    /** Answers the permission library's request screen as the user would: all granted or all denied. */
+    protected static void answerPermissions(Intent request, boolean grant) {
+        PermissionActivity screen = Robolectric.buildActivity(PermissionActivity.class, request).setup().get();
+        String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[asked.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        }
+        screen.onRequestPermissionsResult(1, asked, results);
+        awaitPermissionAnswer();
+    }
+
+    /** The permission library answers 250 ms after the request ends. */
+    protected static void awaitPermissionAnswer() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
     }
 
     protected void destroy() {
