@@ -45,8 +45,8 @@ public class CustomHttpConnection {
      * Delegates to the platform default verifier, and is set explicitly on each HTTPS connection.
      */
     public static final HostnameVerifier hostnameVerifier = new HostnameVerifier() {
-        public boolean verify(String s, SSLSession sslsession) {
-            return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslsession);
+        public boolean verify(String hostname, SSLSession session) {
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
     };
 
@@ -99,9 +99,9 @@ public class CustomHttpConnection {
                 // This replaces the default socket factory before the connection object is
                 // created, which is when HttpsURLConnection copies the default.
                 initSslContext();
-                HttpsURLConnection httpsurlconnection = (HttpsURLConnection) (new java.net.URL(url)).openConnection();
-                httpsurlconnection.setHostnameVerifier(hostnameVerifier);
-                connection = httpsurlconnection;
+                HttpsURLConnection httpsConnection = (HttpsURLConnection) (new java.net.URL(url)).openConnection();
+                httpsConnection.setHostnameVerifier(hostnameVerifier);
+                connection = httpsConnection;
             } else {
                 connection = (HttpURLConnection) (new java.net.URL(url)).openConnection();
             }
@@ -109,27 +109,21 @@ public class CustomHttpConnection {
             // Stored cookies are attached at open time, before any header from setHeaderValue.
             cookieStore.applyCookies(connection);
             this.connectionName = connectionName;
-            LogUtils.logWarning("CustomHttpConnection", String.format("Init Connection with URL: %s, Name: %s", new Object[]{
-                    url, connectionName
-            }));
-            return;
-        } catch (MalformedURLException malformedurlexception) {
-            LogUtils.logException("CustomHttpConnection", malformedurlexception);
-            jniLuaLError(malformedurlexception.getMessage());
-            return;
-        } catch (IOException ioexception) {
-            LogUtils.logException("CustomHttpConnection", ioexception);
-            jniLuaLError(ioexception.getMessage());
+            LogUtils.logWarning("CustomHttpConnection", String.format("Init Connection with URL: %s, Name: %s", url, connectionName));
+        } catch (MalformedURLException e) {
+            LogUtils.logException("CustomHttpConnection", e);
+            jniLuaLError(e.getMessage());
+        } catch (IOException e) {
+            LogUtils.logException("CustomHttpConnection", e);
+            jniLuaLError(e.getMessage());
         }
     }
 
-    private static String ensureHttpScheme(String s) {
-        if (!s.startsWith("http://") && !s.startsWith("https://") && !s.startsWith("market://")) {
-            return String.format("http://%s", new Object[]{
-                    s
-            });
+    private static String ensureHttpScheme(String url) {
+        if (!url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("market://")) {
+            return String.format("http://%s", url);
         } else {
-            return s;
+            return url;
         }
     }
 
@@ -142,20 +136,17 @@ public class CustomHttpConnection {
     }
 
     /**
-     * i is bytes so far and j is the total. The long cast keeps i*100 from overflowing on large
-     * files. The division is integral, e.g. 1023 of 2048 gives 102300/2048 = 49.0. An unknown
-     * total (<= 0) reports 0.
+     * The long cast keeps received*100 from overflowing on large files. The division is
+     * integral, e.g. 1023 of 2048 gives 102300/2048 = 49.0. An unknown total (<= 0) reports 0.
      */
-    private void reportProgress(int i, int j) {
+    private void reportProgress(int received, int total) {
         final float percent;
-        if (j > 0) {
-            percent = (float) (((long) i * 100) / j);
+        if (total > 0) {
+            percent = (float) (((long) received * 100) / total);
         } else {
             percent = 0.0F;
         }
-        LogUtils.logWarning("CustomHttpConnection", String.format("callLuaProgressCallback, progressPercent: %f", new Object[]{
-                Float.valueOf(percent)
-        }));
+        LogUtils.logWarning("CustomHttpConnection", String.format("callLuaProgressCallback, progressPercent: %f", percent));
         AppActivity.instance.glView.runOnGLThread(new Runnable() {
 
             public void run() {
@@ -168,19 +159,19 @@ public class CustomHttpConnection {
      * Buffers the whole body in memory. Reading stops at end of stream or as soon as the timer has
      * fired.
      */
-    private void readResponseStream(int i, InputStream inputstream) throws IOException {
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+    private void readResponseStream(int contentLength, InputStream input) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
         byte buffer[] = new byte[1024];
         do {
-            int j = inputstream.read(buffer);
-            if (j == -1 || timedOut) {
+            int count = input.read(buffer);
+            if (count == -1 || timedOut) {
                 break;
             }
-            bytearrayoutputstream.write(buffer, 0, j);
+            body.write(buffer, 0, count);
             if (progressCallbackEnabled) {
                 // Each progress report carries a copy of everything received so far, not just the
                 // new chunk.
-                reportProgressBytes(bytearrayoutputstream.toByteArray(), i);
+                reportProgressBytes(body.toByteArray(), contentLength);
             }
         } while (true);
         // Skipped after a timeout, since the timer task already sent the error.
@@ -192,11 +183,11 @@ public class CustomHttpConnection {
                 if (requestFormat.equals(RequestFormat.EXT_HTTP_UNKNOWN)) {
                     setFormatFromContentType(connection.getHeaderField("Content-Type"));
                 }
-                dispatchResponse(bytearrayoutputstream.toByteArray());
+                dispatchResponse(body.toByteArray());
             }
         }
-        bytearrayoutputstream.close();
-        inputstream.close();
+        body.close();
+        input.close();
     }
 
     /**
@@ -215,7 +206,7 @@ public class CustomHttpConnection {
 
             case EXT_HTTP_JSON:
                 String json = NetTools.aesDefaultDecrypt(bytes);
-                LogUtils.logWarning("CustomHttpConnection", (new StringBuilder()).append("Connection Get JSON: ").append(json).toString());
+                LogUtils.logWarning("CustomHttpConnection", "Connection Get JSON: " + json);
                 if (json.length() == 0) {
                     callLuaErrorCallback("Connection get null json, maybe AES Decryption Error");
                     return;
@@ -227,12 +218,12 @@ public class CustomHttpConnection {
                 String text;
                 try {
                     text = new String(bytes, "UTF-8");
-                } catch (UnsupportedEncodingException unsupportedencodingexception) {
+                } catch (UnsupportedEncodingException e) {
                     LogUtils.logError("CustomHttpConnection", "UTF-8 encoding is not supported, will use ISO-Latin-1 or ASCII");
                     // Fallback decodes with the platform default charset.
                     text = new String(bytes);
                 }
-                LogUtils.logWarning("CustomHttpConnection", (new StringBuilder()).append("Connection Get Text: \n").append(text).toString());
+                LogUtils.logWarning("CustomHttpConnection", "Connection Get Text: \n" + text);
                 callLuaTextCallback(text);
                 return;
 
@@ -240,23 +231,20 @@ public class CustomHttpConnection {
                 callLuaBinaryCallback(bytes);
                 break;
         }
-        return;
     }
 
     /**
      * Progress computed in int arithmetic and divided before widening to float, e.g. 3000 of 4000
      * bytes gives 75.0. An unknown total reports 0.
      */
-    private void reportProgressBytes(final byte[] bytes, int i) {
+    private void reportProgressBytes(final byte[] bytes, int contentLength) {
         final float percent;
-        if (i > 0) {
-            percent = (bytes.length * 100) / i;
+        if (contentLength > 0) {
+            percent = (bytes.length * 100) / contentLength;
         } else {
             percent = 0.0F;
         }
-        LogUtils.logWarning("CustomHttpConnection", String.format("callLuaProgressCallback, progressPercent: %f", new Object[]{
-                Float.valueOf(percent)
-        }));
+        LogUtils.logWarning("CustomHttpConnection", String.format("callLuaProgressCallback, progressPercent: %f", percent));
         AppActivity.instance.glView.runOnGLThread(new Runnable() {
             public void run() {
                 jniCallLuaProgressCallback(percent, bytes);
@@ -271,10 +259,9 @@ public class CustomHttpConnection {
      */
     public static void initSslContext() {
         try {
-            SSLContext sslcontext = SSLContext.getInstance("TLS");
-            sslcontext.init(null, null, new SecureRandom());
-            HttpsURLConnection.setDefaultSSLSocketFactory(sslcontext.getSocketFactory());
-            return;
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, null, new SecureRandom());
+            HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -285,35 +272,33 @@ public class CustomHttpConnection {
      * in place at localPath while data arrives. setLocalPath must have been called. Uses a 100 KB
      * read buffer.
      */
-    private void downloadToFile(int i, InputStream inputstream) throws IOException {
-        File file = new File((new StringBuilder()).append(localPath).append("_temp").toString());
-        File file1 = file.getParentFile();
-        if (!file1.exists()) {
-            file1.mkdirs();
+    private void downloadToFile(int contentLength, InputStream input) throws IOException {
+        File file = new File(localPath + "_temp");
+        File folder = file.getParentFile();
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
         if (!file.exists()) {
             file.createNewFile();
         }
-        BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(new FileOutputStream(file));
+        BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(file));
         byte buffer[] = new byte[102400];
-        int j = 0;
+        int received = 0;
         do {
-            int k = inputstream.read(buffer);
-            if (k == -1 || timedOut) {
+            int count = input.read(buffer);
+            if (count == -1 || timedOut) {
                 break;
             }
-            j += k;
-            bufferedoutputstream.write(buffer, 0, k);
+            received += count;
+            output.write(buffer, 0, count);
             if (progressCallbackEnabled) {
-                reportProgress(j, i);
+                reportProgress(received, contentLength);
             }
         } while (true);
-        bufferedoutputstream.close();
-        inputstream.close();
+        output.close();
+        input.close();
         file.renameTo(new File(localPath));
-        LogUtils.logWarning("CustomHttpConnection", String.format("Connection download file finished, file: %s", new Object[]{
-                localPath
-        }));
+        LogUtils.logWarning("CustomHttpConnection", String.format("Connection download file finished, file: %s", localPath));
         // The download callback is sent only if the timer has not fired.
         if (!timedOut) {
             cancelTimeoutTimer();
@@ -327,16 +312,16 @@ public class CustomHttpConnection {
      * Prefix matching, so "application/json; charset=utf-8" counts as JSON. XML, a missing type and
      * any unlisted type are treated as text.
      */
-    private void setFormatFromContentType(String s) {
-        if (s == null || s.startsWith("application/xml") || s.startsWith("text/xml")) {
+    private void setFormatFromContentType(String contentType) {
+        if (contentType == null || contentType.startsWith("application/xml") || contentType.startsWith("text/xml")) {
             requestFormat = RequestFormat.EXT_HTTP_TEXT;
             return;
         }
-        if (s.startsWith("application/json") || s.startsWith("text/json") || s.startsWith("application/javascript") || s.startsWith("text/javascript")) {
+        if (contentType.startsWith("application/json") || contentType.startsWith("text/json") || contentType.startsWith("application/javascript") || contentType.startsWith("text/javascript")) {
             requestFormat = RequestFormat.EXT_HTTP_JSON;
             return;
         }
-        if (s.startsWith("image/") || s.startsWith("audio/") || s.startsWith("application/octet-stream")) {
+        if (contentType.startsWith("image/") || contentType.startsWith("audio/") || contentType.startsWith("application/octet-stream")) {
             requestFormat = RequestFormat.EXT_HTTP_BINARY;
             return;
         } else {
@@ -346,9 +331,7 @@ public class CustomHttpConnection {
     }
 
     private void callLuaBinaryCallback(final byte[] bytes) {
-        LogUtils.logWarning("CustomHttpConnection", String.format("%s callLuaBinaryCallback, statusCode: %d", new Object[]{
-                connectionName, Integer.valueOf(statusCode)
-        }));
+        LogUtils.logWarning("CustomHttpConnection", String.format("%s callLuaBinaryCallback, statusCode: %d", connectionName, statusCode));
         AppActivity.instance.glView.runOnGLThread(new Runnable() {
 
             public void run() {
@@ -377,11 +360,9 @@ public class CustomHttpConnection {
      * Runs on the UI handler because it starts an activity. Ordinary URLs go through a chooser,
      * while a market URL is sent straight to the store app.
      */
-    public static void openURL(String s) {
-        LogUtils.logVerbose("CustomHttpConnection", (new StringBuilder())
-                .append("openURL: ").append(s).
-                toString());
-        final String url = ensureHttpScheme(s);
+    public static void openURL(String rawUrl) {
+        LogUtils.logVerbose("CustomHttpConnection", "openURL: " + rawUrl);
+        final String url = ensureHttpScheme(rawUrl);
         AppActivity.handler.post(new Runnable() {
 
             public void run() {
@@ -395,9 +376,9 @@ public class CustomHttpConnection {
                     }
                 } catch (Exception exception) {
                     if (url.indexOf("market://") != -1) {
-                        String s1 = (new StringBuilder()).append("http://play.google.com/store/apps/details?").append(url.substring("market://details?".length())).toString();
-                        Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(s1));
-                        AppActivity.instance.startActivity(Intent.createChooser(intent1, AppActivity.instance.getString(R.string.open_url_tip)));
+                        String webUrl = "http://play.google.com/store/apps/details?" + url.substring("market://details?".length());
+                        Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse(webUrl));
+                        AppActivity.instance.startActivity(Intent.createChooser(webIntent, AppActivity.instance.getString(R.string.open_url_tip)));
                         return;
                     }
                     LogUtils.logException("CustomHttpConnection", exception);
@@ -411,9 +392,7 @@ public class CustomHttpConnection {
     private static native void releaseJNI();
 
     private void callLuaJsonCallback(final String json) {
-        LogUtils.logWarning("CustomHttpConnection", String.format("%s callLuaJsonCallback, statusCode: %d", new Object[]{
-                connectionName, Integer.valueOf(statusCode)
-        }));
+        LogUtils.logWarning("CustomHttpConnection", String.format("%s callLuaJsonCallback, statusCode: %d", connectionName, statusCode));
         AppActivity.instance.glView.runOnGLThread(new Runnable() {
 
             public void run() {
@@ -424,9 +403,7 @@ public class CustomHttpConnection {
 
     private void callLuaTextCallback(final String text) {
 
-        LogUtils.logWarning("CustomHttpConnection", String.format("%s callLuaTextCallback, statusCode: %d", new Object[]{
-                connectionName, Integer.valueOf(statusCode)
-        }));
+        LogUtils.logWarning("CustomHttpConnection", String.format("%s callLuaTextCallback, statusCode: %d", connectionName, statusCode));
         AppActivity.instance.glView.runOnGLThread(new Runnable() {
 
             public void run() {
@@ -440,11 +417,9 @@ public class CustomHttpConnection {
      * callback is sent.
      */
     private void callLuaErrorCallback(final String message) {
-        LogUtils.logWarning("CustomHttpConnection", String.format("%s callLuaErrorCallback, statusCode: %d", new Object[]{
-                connectionName, Integer.valueOf(statusCode)
-        }));
+        LogUtils.logWarning("CustomHttpConnection", String.format("%s callLuaErrorCallback, statusCode: %d", connectionName, statusCode));
         if (!canceled) {
-            LogUtils.logFailure("CustomHttpConnection", (new StringBuilder()).append("Connection failed without initiative cancellation, errorMsg: ").append(message).toString());
+            LogUtils.logFailure("CustomHttpConnection", "Connection failed without initiative cancellation, errorMsg: " + message);
         }
         AppActivity.instance.glView.runOnGLThread(new Runnable() {
 
@@ -463,10 +438,8 @@ public class CustomHttpConnection {
      */
     private void startTimeoutTimer() {
         if (timeoutMillis > 0) {
-            LogUtils.logWarning("CustomHttpConnection", String.format("%s Start Connection Timout Timer, for milliseconds: %d", new Object[]{
-                    connectionName, Integer.valueOf(timeoutMillis)
-            }));
-            final Timer timer = new Timer((new StringBuilder()).append(connectionName).append("_timeroutTimer").toString(), true);
+            LogUtils.logWarning("CustomHttpConnection", String.format("%s Start Connection Timout Timer, for milliseconds: %d", connectionName, timeoutMillis));
+            final Timer timer = new Timer(connectionName + "_timeroutTimer", true);
             timeoutTimer = timer;
             timeoutTask = new TimerTask() {
 
@@ -475,9 +448,7 @@ public class CustomHttpConnection {
                         // Set before disconnecting, so the request thread sees it when its read or
                         // connect fails and stays silent.
                         timedOut = true;
-                        LogUtils.logFailure("CustomHttpConnection", String.format("Connection Timout for milliseconds: %d, disconnect connection", new Object[]{
-                                Integer.valueOf(timeoutMillis)
-                        }));
+                        LogUtils.logFailure("CustomHttpConnection", String.format("Connection Timout for milliseconds: %d, disconnect connection", timeoutMillis));
                         connection.disconnect();
                         if (commonCallbackEnabled) {
                             callLuaErrorCallback("Connection Timout");
@@ -498,7 +469,7 @@ public class CustomHttpConnection {
      */
     private void cancelTimeoutTimer() {
         finished = true;
-        LogUtils.logWarning("CustomHttpConnection", (new StringBuilder()).append("Cancel TimeOut Timer ").append(connectionName).toString());
+        LogUtils.logWarning("CustomHttpConnection", "Cancel TimeOut Timer " + connectionName);
         if (timeoutTask != null) {
             timeoutTask.cancel();
             timeoutTask = null;
@@ -511,9 +482,7 @@ public class CustomHttpConnection {
     }
 
     private void callLuaDownloadCallback() {
-        LogUtils.logWarning("CustomHttpConnection", String.format("%s callLuaDownloadCallback, statusCode: %d", new Object[]{
-                connectionName, Integer.valueOf(statusCode)
-        }));
+        LogUtils.logWarning("CustomHttpConnection", String.format("%s callLuaDownloadCallback, statusCode: %d", connectionName, statusCode));
         AppActivity.instance.glView.runOnGLThread(new Runnable() {
 
             public void run() {
@@ -527,9 +496,7 @@ public class CustomHttpConnection {
      */
     public void cancle() {
         connection.disconnect();
-        LogUtils.logError("CustomHttpConnection", String.format("Canceling connection: Method: %s, URL: %s", new Object[]{
-                connection.getRequestMethod(), connection.getURL().toExternalForm()
-        }));
+        LogUtils.logError("CustomHttpConnection", String.format("Canceling connection: Method: %s, URL: %s", connection.getRequestMethod(), connection.getURL().toExternalForm()));
         canceled = true;
     }
 
@@ -541,20 +508,20 @@ public class CustomHttpConnection {
         return finished;
     }
 
-    public native void jniCallLuaBinaryCallback(int i, byte bytes[]);
+    public native void jniCallLuaBinaryCallback(int statusCode, byte bytes[]);
 
 
-    public native void jniCallLuaDownloadCallback(int i, String s);
+    public native void jniCallLuaDownloadCallback(int statusCode, String path);
 
-    public native void jniCallLuaErrorCallback(int i, String s);
+    public native void jniCallLuaErrorCallback(int statusCode, String message);
 
-    public native void jniCallLuaJsonCallback(int i, String s);
+    public native void jniCallLuaJsonCallback(int statusCode, String json);
 
     public native void jniCallLuaProgressCallback(float progressPercent, byte[] bytes);
 
-    public native void jniCallLuaTextCallback(int i, String s);
+    public native void jniCallLuaTextCallback(int statusCode, String text);
 
-    public native void jniLuaLError(String s);
+    public native void jniLuaLError(String message);
 
     public void setHasAuthCallBack(boolean flag) {
         authCallbackEnabled = flag;
@@ -569,15 +536,13 @@ public class CustomHttpConnection {
     }
 
     public void setHeaderValue(String headerName, String headerValue) {
-        LogUtils.logWarning("CustomHttpConnection", String.format("Connection Set Header: %s, Value: %s", new Object[]{
-                headerName, headerValue
-        }));
+        LogUtils.logWarning("CustomHttpConnection", String.format("Connection Set Header: %s, Value: %s", headerName, headerValue));
         connection.setRequestProperty(headerName, headerValue);
     }
 
     public void setLocalPath(String localPath) {
         this.localPath = localPath;
-        LogUtils.logWarning("CustomHttpConnection", (new StringBuilder()).append("Connection Set LocalPath: ").append(this.localPath).toString());
+        LogUtils.logWarning("CustomHttpConnection", "Connection Set LocalPath: " + this.localPath);
     }
 
     /**
@@ -603,7 +568,7 @@ public class CustomHttpConnection {
         try {
             // An invalid method is only printed, and the previous method stays.
             connection.setRequestMethod(method.toUpperCase());
-            LogUtils.logWarning("CustomHttpConnection", (new StringBuilder()).append("Connection set method: ").append(method.toUpperCase()).toString());
+            LogUtils.logWarning("CustomHttpConnection", "Connection set method: " + method.toUpperCase());
         } catch (ProtocolException e) {
 
             e.printStackTrace();
@@ -624,13 +589,12 @@ public class CustomHttpConnection {
                 this.requestMode = RequestMode.EXT_HTTP_MODE_DOWNLOAD;
                 break;
         }
-        LogUtils.logWarning("CustomHttpConnection", (new StringBuilder()).append("Connection Set Mode: ").append(this.requestMode.name()).toString());
-        return;
+        LogUtils.logWarning("CustomHttpConnection", "Connection Set Mode: " + this.requestMode.name());
     }
 
     public void setRequsetFormat(int format) {
         requestFormat = RequestFormat.fromValue(format);
-        LogUtils.logWarning("CustomHttpConnection", (new StringBuilder()).append("Connection Set Format: ").append(requestFormat.name()).toString());
+        LogUtils.logWarning("CustomHttpConnection", "Connection Set Format: " + requestFormat.name());
     }
 
     /**
@@ -650,7 +614,7 @@ public class CustomHttpConnection {
                 timeoutMillis = 0;
                 break;
         }
-        LogUtils.logWarning("CustomHttpConnection", (new StringBuilder()).append("Connection Set timeout: ").append(timeout).toString());
+        LogUtils.logWarning("CustomHttpConnection", "Connection Set timeout: " + timeout);
 
     }
 
@@ -659,7 +623,7 @@ public class CustomHttpConnection {
      * so the timeout covers connecting, uploading and reading.
      */
     public void start() {
-        LogUtils.logVerbose("CustomHttpConnection", (new StringBuilder()).append("Start to connnect ").append(connectionName).toString());
+        LogUtils.logVerbose("CustomHttpConnection", "Start to connnect " + connectionName);
         (new Thread(connectionName) {
             public void run() {
                 try {
@@ -671,7 +635,7 @@ public class CustomHttpConnection {
                         requestBody = null;
                     }
                     int contentLength = connection.getContentLength();
-                    LogUtils.logVerbose("CustomHttpConnection", (new StringBuilder()).append("Connection Content-Length is:").append(contentLength).toString());
+                    LogUtils.logVerbose("CustomHttpConnection", "Connection Content-Length is:" + contentLength);
                     // An unknown length (-1) is only logged, and progress then reports 0.
                     if (contentLength <= 0) {
                         LogUtils.logError("CustomHttpConnection", "Connection Content-Lenght Unknown");
@@ -682,31 +646,30 @@ public class CustomHttpConnection {
                     if (connection.getHeaderField("Set-Cookie") != null) {
                         cookieStore.saveCookies(connection);
                     }
-                    InputStream inputstream = connection.getInputStream();
-                    if (inputstream == null) {
+                    InputStream input = connection.getInputStream();
+                    if (input == null) {
                         throw new RuntimeException("Connection Content Null");
                     }
                     String contentEncoding = connection.getContentEncoding();
                     // Gzip is decoded here. Any other encoding is passed through raw.
                     if (contentEncoding != null && contentEncoding.toLowerCase().contains("gzip")) {
-                        inputstream = new GZIPInputStream(inputstream);
+                        input = new GZIPInputStream(input);
                     } else if (contentEncoding != null) {
                         LogUtils.logError("CustomHttpConnection", "Connection Content Not Gzipped");
                     }
-                    inputstream = new BufferedInputStream(inputstream);
+                    input = new BufferedInputStream(input);
                     switch (requestMode) {
                         default:
                             break;
 
                         case EXT_HTTP_MODE_NORMAL:
-                            readResponseStream(contentLength, inputstream);
+                            readResponseStream(contentLength, input);
                             break;
 
                         case EXT_HTTP_MODE_DOWNLOAD:
-                            downloadToFile(contentLength, inputstream);
+                            downloadToFile(contentLength, input);
                             break;
                     }
-                    return;
                 } catch (Exception exception) {
                     // After a timeout, the timer task has already reported the error.
                     if (!timedOut) {

@@ -15,14 +15,14 @@ public class NetTools {
      * as UTF-8.
      */
     public static final String UnGZIP(String value, int length) {
-        String s = null;
+        String text = null;
         try {
-            s = new String(GzipUtils.decompress(value.getBytes("ISO-8859-1")), "UTF-8");
+            text = new String(GzipUtils.decompress(value.getBytes("ISO-8859-1")), "UTF-8");
 
-        } catch (UnsupportedEncodingException unsupportedencodingexception) {
-            unsupportedencodingexception.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
-        return s;
+        return text;
     }
 
     public static void initAll() {
@@ -41,8 +41,8 @@ public class NetTools {
         byte bytes[] = null;
         try {
             bytes = value.getBytes("UTF-8");
-        } catch (UnsupportedEncodingException unsupportedencodingexception) {
-            unsupportedencodingexception.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         return CryptoUtils.aesDecryptToBytes(bytes);
     }

@@ -16,8 +16,8 @@ public enum RequestFormat {
      * Any unlisted code, including 0, gives UNKNOWN, which makes the response format follow
      * Content-Type.
      */
-    public static RequestFormat fromValue(int i) {
-        switch (i) {
+    public static RequestFormat fromValue(int value) {
+        switch (value) {
             case 1:
                 return RequestFormat.EXT_HTTP_TEXT;
 

@@ -7,15 +7,14 @@ public enum RequestMode {
     private int value;
 
     private RequestMode(int value) {
-        this.value = 0;
         this.value = value;
     }
 
     /**
      * Any value other than 1 gives NORMAL, which reads the response into memory.
      */
-    public static RequestMode fromValue(int i) {
-        switch (i) {
+    public static RequestMode fromValue(int value) {
+        switch (value) {
             case 1:
                 return RequestMode.EXT_HTTP_MODE_DOWNLOAD;
 

@@ -53,7 +53,7 @@ public class CustomRelativeLayout extends RelativeLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         LogUtils.logWarning("MyRelativeLayout", String.format("onLayout: changed %s, l %d, t %d, r %d, b %d",
-                Boolean.valueOf(changed), Integer.valueOf(l), Integer.valueOf(t), Integer.valueOf(r), Integer.valueOf(b)));
+                changed, l, t, r, b));
         super.onLayout(changed, l, t, r, b);
     }
 
@@ -73,7 +73,7 @@ public class CustomRelativeLayout extends RelativeLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         LogUtils.logWarning("MyRelativeLayout", String.format("onSizeChanged: w %d, h %d, oldw %d, oldh %d",
-                Integer.valueOf(w), Integer.valueOf(h), Integer.valueOf(oldw), Integer.valueOf(oldh)));
+                w, h, oldw, oldh));
         super.onSizeChanged(w, h, oldw, oldh);
     }
 
