@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -177,11 +178,10 @@ public class AppActivity extends BaseTakePhotoActivity implements Thread.Uncaugh
     private boolean accelerometerEnabled;
 
     private AlertDialog buildBillingErrorDialog(int titleId, int messageId) {
-        AlertDialog dlg = new AlertDialog.Builder(this).setTitle(titleId)
+        return new AlertDialog.Builder(this).setTitle(titleId)
                 .setIcon(android.R.drawable.stat_sys_warning).setMessage(messageId)
                 .setCancelable(false).setPositiveButton(R.string.ok, null)
                 .setNegativeButton(R.string.learn_more, createHelpListener()).create();
-        return dlg;
     }
 
     /**
@@ -201,11 +201,10 @@ public class AppActivity extends BaseTakePhotoActivity implements Thread.Uncaugh
     }
 
     private AlertDialog buildErrorDialog(int messageId) {
-        AlertDialog dlg = new AlertDialog.Builder(this).setTitle(R.string.sorry)
+        return new AlertDialog.Builder(this).setTitle(R.string.sorry)
                 .setIcon(android.R.drawable.stat_notify_sdcard_usb).setMessage(messageId)
                 .setPositiveButton(R.string.ok, createFinishListener()).setCancelable(false)
                 .create();
-        return dlg;
     }
 
     private class AccelerometerListener implements SensorEventListener {
@@ -272,7 +271,7 @@ public class AppActivity extends BaseTakePhotoActivity implements Thread.Uncaugh
     private void initActivity() {
         instance = this;
 
-        gameLayout = (CustomRelativeLayout)findViewById(R.id.gameLayout);
+        gameLayout = findViewById(R.id.gameLayout);
 
         PowerManager pm = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
@@ -376,7 +375,7 @@ public class AppActivity extends BaseTakePhotoActivity implements Thread.Uncaugh
 
         // Drops the launch background drawable so its memory can be reclaimed behind the GL view.
         gameLayout.setBackgroundDrawable(null);
-        gameLayout.setBackgroundColor(0xFF000000);
+        gameLayout.setBackgroundColor(Color.BLACK);
 
         System.gc();
     }
@@ -414,7 +413,7 @@ public class AppActivity extends BaseTakePhotoActivity implements Thread.Uncaugh
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void enableHardwareAcceleration() {
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // -1 marks a failed reflective lookup. In that case the window flags are left
             // untouched.
             int acceleratedFlag = -1;
@@ -649,7 +648,7 @@ public class AppActivity extends BaseTakePhotoActivity implements Thread.Uncaugh
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.game_layout);
-        if (android.os.Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         initActivity();
@@ -713,10 +712,9 @@ public class AppActivity extends BaseTakePhotoActivity implements Thread.Uncaugh
             }
 
             case 7: {
-                AlertDialog dialog = new AlertDialog.Builder(this)
+                dlg = new AlertDialog.Builder(this)
                         .setMessage(R.string.dialog_msg_payment_purchased)
                         .setPositiveButton(R.string.ok, null).setCancelable(false).create();
-                dlg = dialog;
                 break;
             }
 

@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.IBinder;
 
 import com.pririvo.GameApplication;
@@ -51,7 +52,7 @@ public class NotificationService extends Service {
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		notification.when = when;
-		notification.ledARGB = 0xffff0000;
+		notification.ledARGB = Color.RED;
 		notification.ledOnMS = 1000;
 		notification.ledOffMS = 500;
 		return notification;

@@ -269,8 +269,7 @@ public class CommonSDK {
 
 		if (ChannelUtils.hasGoogle()) {
 			try {
-				String ret = (String) Class.forName(GP_CLASS_NAME).getMethod("GetGoogleADID").invoke(null);
-				return ret;
+				return (String) Class.forName(GP_CLASS_NAME).getMethod("GetGoogleADID").invoke(null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -288,8 +287,7 @@ public class CommonSDK {
 		
 		if (ChannelUtils.hasGoogle()) {
 			try {
-				String ret = (String) Class.forName(GP_CLASS_NAME).getMethod("GetGcmToken").invoke(null);
-				return ret;
+				return (String) Class.forName(GP_CLASS_NAME).getMethod("GetGcmToken").invoke(null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -67,14 +67,14 @@ public class CommonTools {
     }
 
     public static void AddToPasteboard(final String text) {
-        Runnable show = new Runnable() {
+        Runnable copy = new Runnable() {
             @Override
             public void run() {
                 ClipboardManager cm = (ClipboardManager)AppActivity.instance.getSystemService(Context.CLIPBOARD_SERVICE);
                 cm.setPrimaryClip(ClipData.newPlainText(null, text));
             }
         };
-        AppActivity.instance.runOnUiThread(show);
+        AppActivity.instance.runOnUiThread(copy);
     }
 
     public static void OpenGooglePlayStore() {
@@ -313,7 +313,7 @@ public class CommonTools {
      */
     public static boolean createWebview(final String url,final int x,final int y,final int width,final int height) {
         webviewReady = false;
-        Runnable dialog = new Runnable() {
+        Runnable show = new Runnable() {
             @Override
             public void run() {
                 synchronized (lockObject) {
@@ -323,7 +323,7 @@ public class CommonTools {
                 }
             }
         };
-        AppActivity.instance.runOnUiThread(dialog);
+        AppActivity.instance.runOnUiThread(show);
 
         synchronized (lockObject) {
             while (!webviewReady) {
@@ -343,7 +343,7 @@ public class CommonTools {
     public static boolean CreateWebviewForCash(final String cashUrl,final int left,final int top,final int width,final int height)
     {
         webviewReady = false;
-        Runnable dialog = new Runnable() {
+        Runnable show = new Runnable() {
             @Override
             public void run() {
                 synchronized (lockObject) {
@@ -353,7 +353,7 @@ public class CommonTools {
                 }
             }
         };
-        AppActivity.instance.runOnUiThread(dialog);
+        AppActivity.instance.runOnUiThread(show);
 
         synchronized (lockObject) {
             while (!webviewReady) {
@@ -373,7 +373,7 @@ public class CommonTools {
      */
     public static void hideWebview(final boolean hide) {
         webviewReady = false;
-        Runnable dialog = new Runnable() {
+        Runnable setVisible = new Runnable() {
             @Override
             public void run() {
                 synchronized (lockObject) {
@@ -383,7 +383,7 @@ public class CommonTools {
                 }
             }
         };
-        AppActivity.instance.runOnUiThread(dialog);
+        AppActivity.instance.runOnUiThread(setVisible);
 
         synchronized (lockObject) {
             while (!webviewReady) {
@@ -398,7 +398,7 @@ public class CommonTools {
 
     public static void destroyWebview() {
         webviewReady = false;
-        Runnable dialog = new Runnable() {
+        Runnable destroy = new Runnable() {
             @Override
             public void run() {
                 synchronized (lockObject) {
@@ -408,7 +408,7 @@ public class CommonTools {
                 }
             }
         };
-        AppActivity.instance.runOnUiThread(dialog);
+        AppActivity.instance.runOnUiThread(destroy);
 
         // As in hideWebview, this returns only after the destroy has run on the UI thread.
         synchronized (lockObject) {

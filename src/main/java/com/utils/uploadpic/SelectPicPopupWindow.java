@@ -25,9 +25,9 @@ public class SelectPicPopupWindow extends PopupWindow {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.layout_dialog_pic, null);
-        takePhotoBtn = (Button) mMenuView.findViewById(R.id.takePhotoBtn);
-        pickPhotoBtn = (Button) mMenuView.findViewById(R.id.pickPhotoBtn);
-        cancelBtn = (Button) mMenuView.findViewById(R.id.cancelBtn);
+        takePhotoBtn = mMenuView.findViewById(R.id.takePhotoBtn);
+        pickPhotoBtn = mMenuView.findViewById(R.id.pickPhotoBtn);
+        cancelBtn = mMenuView.findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(itemsOnClick);
         pickPhotoBtn.setOnClickListener(itemsOnClick);
         takePhotoBtn.setOnClickListener(itemsOnClick);
